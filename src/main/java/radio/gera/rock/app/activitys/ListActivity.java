@@ -1,0 +1,164 @@
+package radio.gera.rock.app.activitys;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.f72;
+import androidx.h72;
+import androidx.k32;
+import androidx.m0;
+import androidx.q32;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.t32;
+import androidx.v72;
+
+import radio.gera.rock.app.R;
+
+public class ListActivity extends m0 {
+
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout refreshLayout;
+    public TextView hintView;
+    public f72 adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+
+        p().d(true);
+
+        initViews();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
+
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String query) {
+                adapter.getFilter().filter(query);
+                return false;
+            }
+            @Override
+            public boolean b(String query) {
+                adapter.getFilter().filter(query);
+                return false;
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public final void initViews() {
+
+        recyclerView = findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        recyclerView.setNestedScrollingEnabled(true);
+
+        refreshLayout = findViewById(R.id.swipe);
+
+        hintView = findViewById(R.id.hint);
+
+        refreshLayout.setOnRefreshListener(() -> new LoadProgramTask().execute());
+
+        new LoadProgramTask().execute();
+    }
+
+    public class LoadProgramTask extends AsyncTask<String, String, String> {
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            refreshLayout.setRefreshing(true);
+        }
+
+        @Override
+        public String doInBackground(String... args) {
+            try {
+                k32.a form = new k32.a();
+                form.a("cliente", getString(R.string.radApp));
+                form.a("APPID", getString(R.string.idApp));
+                form.a("bundle_id", "YOUR_BUNDLE_ID");
+                form.a("token", getString(R.string.token));
+                form.a("plataforma", "android");
+                k32 body = form.a();
+                t32.a builder = new t32.a();
+                builder.b(getString(R.string.devapi) + "programacao.php");
+                builder.a(body);
+                t32 request = builder.a();
+                String response = new q32().a(request).execute().a().i();
+                adapter = new f72(new h72().a(response));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(String data) {
+            super.onPostExecute(data);
+            try {
+                refreshLayout.setRefreshing(false);
+
+                recyclerView.setAdapter(adapter);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+
+                adapter.a(position -> startActivity(
+                        new Intent(ListActivity.this, DetailsActivity.class).putExtra(v72.ID.a(), adapter.e.get(position))
+                ));
+
+                updateEmptyState();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public final void updateEmptyState() throws Exception {
+            if (adapter.a() != 0) {
+                hintView.setVisibility(View.GONE);
+            } else {
+                hintView.setVisibility(View.VISIBLE);
+                hintView.setText(getString(R.string.no_content));
+            }
+        }
+
+    }
+
+}
