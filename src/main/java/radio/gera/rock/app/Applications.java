@@ -4,31 +4,31 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import androidx.ap;
-import androidx.hf;
+import com.bumptech.glide.Glide;
 import androidx.jv1;
-import androidx.mj1;
-import androidx.nj1;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 import androidx.st1;
 
 import com.google.firebase.FirebaseApp;
 
 import radio.gera.rock.app.services.MediaPlayerService;
 
-public class Applications extends nj1 {
+public class Applications extends MultiDexApplication {
 
     public static MediaPlayerService playerService;
 
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        mj1.c(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         jv1.a(this, new ap());
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
         st1.n notifier = st1.o(this);
         notifier.a(
                 st1.z.Notification);
@@ -42,19 +42,19 @@ public class Applications extends nj1 {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        hf.a(this).onLowMemory();
+        Glide.get(this).onLowMemory();
     }
 
     @Override
     public void onTerminate() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(MediaPlayerService.NOTIFICATION_ID);
+        notificationManager.cancel(MediaPlayerService.notificationId);
         super.onTerminate();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        hf.a(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 }

@@ -14,17 +14,18 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.k32;
-import androidx.m0;
-import androidx.q32;
-import androidx.t32;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.t72;
 
 import java.text.Normalizer;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import radio.gera.rock.app.R;
 
-public class ContactActivity extends m0 {
+public class ContactActivity extends AppCompatActivity {
 
     public AutoCompleteTextView autoCompleteName, emailField, songField;
     public EditText messageField;
@@ -37,7 +38,7 @@ public class ContactActivity extends m0 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
-        p().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();
     }
@@ -126,23 +127,23 @@ public class ContactActivity extends m0 {
 
         @Override
         public Boolean doInBackground(String... args) {
-            t32.a builder = new t32.a();
-            builder.b("http://www.radio-contact.example/contato_radio_salvar.php");
+            Request.Builder builder = new Request.Builder();
+            builder.url("http://www.radio-contact.example/contato_radio_salvar.php");
 
-            k32.a form = new k32.a();
-            form.a("nome", removeAccents(args[0]));
-            form.a("email", args[1]);
-            form.a(make, removeAccents(args[2]));
-            form.a("mensagem", removeAccents(args[3].replace("\n", "<br/>")));
-            form.a("cliente", getResources().getString(R.string.idApp));
-            form.a("radio", getString(R.string.radApp));
-            form.a("sistema", "Android " +  android.os.Build.VERSION.RELEASE);
-            form.a("dispositivo", android.os.Build.MANUFACTURER + " - " + android.os.Build.MODEL);
-            builder.a(form.a());
-            t32 request = builder.a();
+            FormBody.Builder form = new FormBody.Builder();
+            form.add("nome", removeAccents(args[0]));
+            form.add("email", args[1]);
+            form.add(make, removeAccents(args[2]));
+            form.add("mensagem", removeAccents(args[3].replace("\n", "<br/>")));
+            form.add("cliente", getResources().getString(R.string.idApp));
+            form.add("radio", getString(R.string.radApp));
+            form.add("sistema", "Android " +  android.os.Build.VERSION.RELEASE);
+            form.add("dispositivo", android.os.Build.MANUFACTURER + " - " + android.os.Build.MODEL);
+            builder.post(form.build());
+            Request request = builder.build();
 
             try {
-                return new q32().a(request).execute().l();
+                return new OkHttpClient().newCall(request).execute().isSuccessful();
             } catch (Exception e) {
                 return false;
             }

@@ -22,12 +22,12 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.g72;
-import androidx.m0;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.v72;
 
 import radio.gera.rock.app.R;
 
-public class DetailsActivity extends m0 {
+public class DetailsActivity extends AppCompatActivity {
 
     public View customView;
     public WebView webView;
@@ -43,7 +43,7 @@ public class DetailsActivity extends m0 {
 
         setContentView(R.layout.activity_webview);
 
-        p().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         item = (g72) getIntent().getExtras().getSerializable(v72.ID.a());
 

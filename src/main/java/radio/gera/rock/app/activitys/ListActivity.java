@@ -15,18 +15,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.f72;
 import androidx.h72;
-import androidx.k32;
-import androidx.m0;
-import androidx.q32;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.t32;
 import androidx.v72;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import radio.gera.rock.app.R;
 
-public class ListActivity extends m0 {
+public class ListActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
@@ -38,7 +38,7 @@ public class ListActivity extends m0 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        p().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();
     }
@@ -62,12 +62,12 @@ public class ListActivity extends m0 {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
@@ -112,18 +112,18 @@ public class ListActivity extends m0 {
         @Override
         public String doInBackground(String... args) {
             try {
-                k32.a form = new k32.a();
-                form.a("cliente", getString(R.string.radApp));
-                form.a("APPID", getString(R.string.idApp));
-                form.a("bundle_id", "YOUR_BUNDLE_ID");
-                form.a("token", getString(R.string.token));
-                form.a("plataforma", "android");
-                k32 body = form.a();
-                t32.a builder = new t32.a();
-                builder.b(getString(R.string.devapi) + "programacao.php");
-                builder.a(body);
-                t32 request = builder.a();
-                String response = new q32().a(request).execute().a().i();
+                FormBody.Builder form = new FormBody.Builder();
+                form.add("cliente", getString(R.string.radApp));
+                form.add("APPID", getString(R.string.idApp));
+                form.add("bundle_id", "YOUR_BUNDLE_ID");
+                form.add("token", getString(R.string.token));
+                form.add("plataforma", "android");
+                FormBody body = form.build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(getString(R.string.devapi) + "programacao.php");
+                builder.post(body);
+                Request request = builder.build();
+                String response = new OkHttpClient().newCall(request).execute().body().string();
                 adapter = new f72(new h72().a(response));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,7 +138,7 @@ public class ListActivity extends m0 {
                 refreshLayout.setRefreshing(false);
 
                 recyclerView.setAdapter(adapter);
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
 
                 adapter.a(position -> startActivity(
                         new Intent(ListActivity.this, DetailsActivity.class).putExtra(v72.ID.a(), adapter.e.get(position))
@@ -151,7 +151,7 @@ public class ListActivity extends m0 {
         }
 
         public final void updateEmptyState() throws Exception {
-            if (adapter.a() != 0) {
+            if (adapter.getItemCount() != 0) {
                 hintView.setVisibility(View.GONE);
             } else {
                 hintView.setVisibility(View.VISIBLE);

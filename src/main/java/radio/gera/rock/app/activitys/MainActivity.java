@@ -21,9 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.bh1;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.hf;
-import androidx.j0;
-import androidx.m0;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.n72;
 import androidx.og1;
 import androidx.p72;
@@ -33,6 +32,7 @@ import androidx.u72;
 import androidx.x72;
 import androidx.y72;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 
 import radio.gera.rock.app.Applications;
@@ -43,7 +43,7 @@ import radio.gera.rock.app.services.MediaPlayerService;
  * Screen that hosts the player, binds to MediaPlayerService and receives its state changes through
  * the x72 and y72 callbacks, updating title, cover, spinner and play button.
  */
-public class MainActivity extends m0
+public class MainActivity extends AppCompatActivity
         implements x72, y72, View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
 
     // --- Views
@@ -109,10 +109,10 @@ public class MainActivity extends m0
         titleView.setText(album + " - " + interpreter);
         titleView.setSelected(true);
         try {
-            hf.a(this)
-                    .a(coverUrl)
-                    .a(R.mipmap.ic_launcher)
-                    .a(coverImage);
+            Glide.with(this)
+                    .load(coverUrl)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .into(coverImage);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -214,8 +214,8 @@ public class MainActivity extends m0
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (!Applications.playerService.isPlayingNow()) {
             unbindPlayerService();
             super.onBackPressed();
@@ -280,7 +280,7 @@ public class MainActivity extends m0
                 break;
 
             case R.id.btMenu:
-                drawerLayout.g(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
         }
     }
@@ -356,7 +356,7 @@ public class MainActivity extends m0
                 break;
         }
 
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -377,14 +377,14 @@ public class MainActivity extends m0
      */
     public final void setupDrawer() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        j0 toggle = new j0(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -25,11 +25,11 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.hs;
-import androidx.k6;
 import androidx.m72;
+import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.mt;
-import androidx.nc;
 import androidx.nt;
 import androidx.o72;
 import androidx.ot;
@@ -61,7 +61,7 @@ public class MediaPlayerService extends Service
 
     public MediaSessionManager mediaSessionManager;
     public MediaSessionCompat  mediaSession;
-    public MediaControllerCompat.g transportControls;
+    public MediaControllerCompat.TransportControls transportControls;
 
     public hs player;
     public Handler handler;
@@ -71,7 +71,7 @@ public class MediaPlayerService extends Service
     public PhoneStateListener  phoneStateListener;
 
     public m72   metadataUpdater;
-    public k6.d notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public o72 notificationHelper = null;
 
     public String appName;
@@ -153,7 +153,7 @@ public class MediaPlayerService extends Service
         }
 
         if (intent != null && intent.getAction() == null
-                && (mediaSessionManager == null || notificationHelper == null)) {
+                && (mediaSessionManager == null && notificationHelper == null)) {
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
                     channelId = createNotificationChannel();
@@ -398,10 +398,10 @@ public class MediaPlayerService extends Service
     /** Atualiza título, texto e capa da notificação. */
     public void updateTrackInfo(String album, String interpreter, Bitmap cover) {
         if (notificationBuilder != null) {
-            notificationBuilder.b((CharSequence) album);
-            notificationBuilder.a((CharSequence) interpreter);
-            notificationBuilder.b(cover);
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setContentTitle((CharSequence) album);
+            notificationBuilder.setContentText((CharSequence) interpreter);
+            notificationBuilder.setLargeIcon(cover);
+            Notification notification = notificationBuilder.build();
             startForeground(notificationId, notification);
         } else if (notificationHelper != null) {
             // Fallback para API < 21
@@ -545,30 +545,30 @@ public class MediaPlayerService extends Service
         }
 
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
-        transportControls = mediaSession.a().a();
-        mediaSession.a(true);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        transportControls = mediaSession.getController().getTransportControls();
+        mediaSession.setActive(true);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        mediaSession.a(new MediaSessionCompat.c() {
-
-            @Override
-            public void a(long pos) { super.a(pos); }
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
             @Override
-            public void b() {
-                super.b();
+            public void onSeekTo(long pos) { super.onSeekTo(pos); }
+
+            @Override
+            public void onPause() {
+                super.onPause();
                 pausePlayback();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onPlay() {
+                super.onPlay();
                 startPlayback();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onStop() {
+                super.onStop();
                 clearNotifications();
                 stopSelf();
             }
@@ -601,26 +601,26 @@ public class MediaPlayerService extends Service
         PendingIntent close  = buildActionIntent(4);
         Bitmap cover         = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        notificationBuilder = new k6.d(this, channelId);
-        notificationBuilder.f(false);
-        notificationBuilder.a("service");
-        notificationBuilder.e(Notification.VISIBILITY_SECRET);
-        notificationBuilder.a((Uri) null);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setCategory("service");
+        notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
+        notificationBuilder.setSound((Uri) null);
 
-        nc style = new nc();
-        style.a(mediaSession.b());
-        style.a(new int[]{0, 1});
-        notificationBuilder.a(style);
+        MediaStyle style = new MediaStyle();
+        style.setMediaSession(mediaSession.getSessionToken());
+        style.setShowActionsInCompactView(new int[]{0, 1});
+        notificationBuilder.setStyle(style);
 
-        notificationBuilder.a(getResources().getColor(R.color.colorPrimaryDark));
-        notificationBuilder.b(cover);
-        notificationBuilder.f(R.mipmap.ic_launcher_not);
-        notificationBuilder.a((CharSequence) text);
-        notificationBuilder.b((CharSequence) appName);
-        notificationBuilder.a(resId, getString(R.string.play), action);
-        notificationBuilder.a(android.R.drawable.ic_delete, getString(R.string.close), close);
+        notificationBuilder.setColor(getResources().getColor(R.color.colorPrimaryDark));
+        notificationBuilder.setLargeIcon(cover);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_not);
+        notificationBuilder.setContentText((CharSequence) text);
+        notificationBuilder.setContentTitle((CharSequence) appName);
+        notificationBuilder.addAction(resId, getString(R.string.play), action);
+        notificationBuilder.addAction(android.R.drawable.ic_delete, getString(R.string.close), close);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         startForeground(notificationId, notification);
     }
 
@@ -677,10 +677,10 @@ public class MediaPlayerService extends Service
         if (intent == null || intent.getAction() == null) return;
 
         String action = intent.getAction();
-        if      (action.equalsIgnoreCase(actionPlay))     transportControls.b();
-        else if (action.equalsIgnoreCase(actionPause))    transportControls.a();
-        else if (action.equalsIgnoreCase(actionNext))     transportControls.c();
-        else if (action.equalsIgnoreCase(actionPrevious)) transportControls.d();
+        if      (action.equalsIgnoreCase(actionPlay))     transportControls.play();
+        else if (action.equalsIgnoreCase(actionPause))    transportControls.pause();
+        else if (action.equalsIgnoreCase(actionNext))     transportControls.skipToNext();
+        else if (action.equalsIgnoreCase(actionPrevious)) transportControls.skipToPrevious();
         else if (action.equalsIgnoreCase(actionStop))     closePlayer();
     }
 

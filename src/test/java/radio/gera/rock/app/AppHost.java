@@ -1,0 +1,80 @@
+package radio.gera.rock.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.RadioServer;
+import radio.gera.rock.app.activitys.MainActivity;
+import radio.gera.rock.app.services.MediaPlayerService;
+
+/**
+ * The host's part, which Robolectric leaves to a run: the stand-in server, the stream's media info,
+ * and the service that startService and bindService would create.
+ */
+public final class AppHost {
+
+    public static final int PREPARE_MS = 500;
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in server; the contact host reaches it through Java's proxy settings. */
+    public static RadioServer startServer() throws Exception {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(RadioServer.PORT));
+        return new RadioServer(RadioServer.PORT);
+    }
+
+    /** Creates and starts MediaPlayerService as startService would and hands its binder to bindService. */
+    public static MediaPlayerService startService() {
+        Uri stream = Uri.parse(app().getString(R.string.media));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), stream),
+                new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, PREPARE_MS));
+        Intent intent = new Intent(app(), MediaPlayerService.class);
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, intent)
+                .create().startCommand(0, 1).get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MediaPlayerService.class), service.onBind(intent));
+        return service;
+    }
+
+    /** Starts the app as the launcher does, with the stream prepared and playing. */
+    public static MainActivity startMain() {
+        startService();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idle(PREPARE_MS);
+        return activity;
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for background work (AsyncTask, HTTP) until done holds, running the main looper meanwhile. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

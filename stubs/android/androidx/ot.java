@@ -1,0 +1,6 @@
+/* Stand-in for ExoMedia 4's OnPreparedListener (see hs). */
+package androidx;
+
+public interface ot {
+    void a();
+}
