@@ -4,12 +4,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import androidx.ap;
-import com.bumptech.glide.Glide;
 import androidx.jv1;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 import androidx.st1;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 
 import radio.gera.rock.app.services.MediaPlayerService;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +41,21 @@ public final class AppHost {
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(RadioServer.PORT));
         return new RadioServer(RadioServer.PORT);
+    }
+
+    /** The stand-in server for the length of one test. */
+    public static class Backend extends ExternalResource {
+        public RadioServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Creates and starts MediaPlayerService as startService would and hands its binder to bindService. */

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,24 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.RadioServer;
 import radio.gera.rock.app.activitys.ContactActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-    private RadioServer server;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
     private ContactActivity contact;
 
     @Before
-    public void start() throws Exception {
-        server = AppHost.startServer();
+    public void start() {
         contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void send(String name, String email) throws InterruptedException {
@@ -50,7 +44,7 @@ public class ContactTest {
         send("João", "joao@example.com");
         assertEquals(contact.getString(R.string.confirm_msg),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Map<String, String> message = server.messages.get(0);
+        Map<String, String> message = backend.server.messages.get(0);
         assertEquals("Joao", message.get("nome"));
         assertEquals("Cancao do Rock", message.get("assunto"));
         assertEquals("Toca de novo,<br/>porfavor", message.get("mensagem"));
@@ -63,13 +57,13 @@ public class ContactTest {
         assertEquals(contact.getString(R.string.campos), contact.autoCompleteName.getError().toString());
         send("João", "joao.example.com");
         assertEquals(contact.getString(R.string.campos), contact.emailField.getError().toString());
-        assertTrue(server.requests.isEmpty());
+        assertTrue(backend.server.requests.isEmpty());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void serverDownShowsTheError() throws Exception {
-        server.stop();
+        backend.server.stop();
         send("João", "joao@example.com");
         assertEquals(contact.getString(R.string.erro_msg4), ShadowToast.getTextOfLatestToast());
     }

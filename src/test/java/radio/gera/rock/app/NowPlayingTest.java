@@ -5,29 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.RadioServer;
 import radio.gera.rock.app.activitys.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 
-    private RadioServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     private static String title(MainActivity main) {
         return main.titleView.getText().toString();
@@ -41,25 +30,25 @@ public class NowPlayingTest {
     @Test
     public void titleAndNotificationFollowTheServerUntilPaused() throws Exception {
         MainActivity main = AppHost.startMain();
-        String first = server.playlist.get(0)[0] + " - " + server.playlist.get(0)[1];
+        String first = backend.server.playlist.get(0)[0] + " - " + backend.server.playlist.get(0)[1];
         AppHost.waitFor(() -> title(main).equals(first));
         assertEquals(first, title(main));
-        assertEquals(server.playlist.get(0)[0], notificationTitle());
+        assertEquals(backend.server.playlist.get(0)[0], notificationTitle());
 
         AppHost.idle(15000);
-        String second = server.playlist.get(1)[0] + " - " + server.playlist.get(1)[1];
+        String second = backend.server.playlist.get(1)[0] + " - " + backend.server.playlist.get(1)[1];
         AppHost.waitFor(() -> title(main).equals(second));
         assertEquals(second, title(main));
-        assertEquals(server.playlist.get(1)[0], notificationTitle());
+        assertEquals(backend.server.playlist.get(1)[0], notificationTitle());
 
         main.playButton.performClick();
         String paused = main.getString(R.string.app_name) + " - " + main.getString(R.string.paused);
         assertEquals(paused, title(main));
-        int asked = server.requests.get("/tocando.php");
+        int asked = backend.server.requests.get("/tocando.php");
         AppHost.idle(45000);
         Thread.sleep(300);
         AppHost.idle(0);
-        assertEquals(asked, (int) server.requests.get("/tocando.php"));
+        assertEquals(asked, (int) backend.server.requests.get("/tocando.php"));
         assertEquals(paused, title(main));
     }
 }

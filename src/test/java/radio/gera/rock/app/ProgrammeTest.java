@@ -11,31 +11,20 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.RadioServer;
 import radio.gera.rock.app.activitys.DetailsActivity;
 import radio.gera.rock.app.activitys.ListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeTest {
 
-    private RadioServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     private static ListActivity openList() throws InterruptedException {
         ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
@@ -71,7 +60,7 @@ public class ProgrammeTest {
 
     @Test
     public void emptyAnswerShowsTheHint() throws Exception {
-        server.programmes = "[]";
+        backend.server.programmes = "[]";
         ListActivity list = openList();
         assertEquals(View.VISIBLE, list.hintView.getVisibility());
         assertEquals(list.getString(R.string.no_content), ((TextView) list.hintView).getText().toString());

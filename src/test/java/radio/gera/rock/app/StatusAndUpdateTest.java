@@ -11,36 +11,30 @@ import android.app.AlertDialog;
 import androidx.og1;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.RadioServer;
 import radio.gera.rock.app.activitys.MainActivity;
 import radio.gera.rock.app.services.MediaPlayerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusAndUpdateTest {
 
-    private RadioServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void reset() {
         og1.setAvailability(1);
     }
 
     /** Starts the app and lets the answers to what it asked the server arrive. */
     private MainActivity start(String... asked) throws InterruptedException {
         MainActivity main = AppHost.startMain();
-        for (String path : asked) AppHost.waitFor(() -> server.requests.containsKey(path));
+        for (String path : asked) AppHost.waitFor(() -> backend.server.requests.containsKey(path));
         Thread.sleep(300);
         AppHost.idle(0);
         return main;
@@ -60,7 +54,7 @@ public class StatusAndUpdateTest {
 
     @Test
     public void suspendedStreamPausesAndTellsTheUser() throws Exception {
-        server.settings.setProperty("status", "0");
+        backend.server.settings.setProperty("status", "0");
         MainActivity main = start("/status.php", "/versao.php");
         MediaPlayerService service = Applications.playerService;
         assertEquals(main.getString(R.string.suspenso_txt), dialog());
@@ -72,7 +66,7 @@ public class StatusAndUpdateTest {
 
     @Test
     public void newerVersionOnTheServerIsAnnounced() throws Exception {
-        server.settings.setProperty("versionCode", "2");
+        backend.server.settings.setProperty("versionCode", "2");
         MainActivity main = start("/status.php", "/versao.php");
         assertEquals(main.getString(R.string.atualizacao), dialog());
     }
@@ -82,6 +76,6 @@ public class StatusAndUpdateTest {
         og1.setAvailability(2);
         MainActivity main = start("/status.php");
         assertEquals(main.updateRequestCode, og1.startedFlowRequestCode);
-        assertFalse(server.requests.containsKey("/versao.php"));
+        assertFalse(backend.server.requests.containsKey("/versao.php"));
     }
 }
