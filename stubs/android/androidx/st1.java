@@ -26,22 +26,17 @@ public class st1 {
 
     /** Start builder. */
     public static class n {
-        private z display;
-        private boolean unsubscribeWhenDisabled;
-
-        public n a(z display) {
-            this.display = display;
+        public n a(z value) {
+            display = value;
             return this;
         }
 
-        public n a(boolean unsubscribeWhenDisabled) {
-            this.unsubscribeWhenDisabled = unsubscribeWhenDisabled;
+        public n a(boolean value) {
+            unsubscribeWhenDisabled = value;
             return this;
         }
 
         public void a() {
-            st1.display = display;
-            st1.unsubscribeWhenDisabled = unsubscribeWhenDisabled;
             started = true;
         }
     }
