@@ -3,18 +3,25 @@
  * that answers the app from its own files in stubs/backend/data. It checks the client and token the
  * app sends, answers the programme list, the song now playing (the playlist, one entry a turn, with
  * the cover it serves), the stream status and the newest version from its settings, and keeps each
- * contact message that holds every field the app sends. The contact form reaches it through Java's
- * http.proxyHost and http.proxyPort settings.
+ * contact message that holds every field the app sends, over HTTPS alone. The contact form reaches it
+ * through Java's https.proxyHost and https.proxyPort settings: a CONNECT tunnel on this machine leads
+ * to its HTTPS side, which shows a certificate made for the contact host at each start.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +34,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 public class RadioServer {
 
@@ -45,6 +55,10 @@ public class RadioServer {
     private final byte[] cover;
     private int turn;
     private final HttpServer server;
+    /** The certificate of the HTTPS side, for the settings' contactHost. */
+    public final HeldCertificate certificate;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
 
     public RadioServer(int port) throws IOException {
         try (Reader reader = Files.newBufferedReader(DATA.resolve("settings.properties"))) {
@@ -58,10 +72,62 @@ public class RadioServer {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName(settings.getProperty("contactHost")).build();
+        secure = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(
+                new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()));
+        secure.createContext("/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(0, 50, secure.getAddress().getAddress());
+        Thread accepting = new Thread(this::acceptTunnels);
+        accepting.setDaemon(true);
+        accepting.start();
+    }
+
+    /** The port of the CONNECT tunnel, for https.proxyPort. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
     }
 
     public void stop() {
         server.stop(0);
+        secure.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Answers each CONNECT and then carries its bytes both ways to the HTTPS side. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0; ) {
+                    last = last << 8 | c; // up to the blank line that ends the CONNECT request
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+                Socket server = new Socket(secure.getAddress().getAddress(), secure.getAddress().getPort());
+                pipe(in, server.getOutputStream(), server);
+                pipe(server.getInputStream(), client.getOutputStream(), client);
+            } catch (IOException e) {
+                // closed by stop, or a client that went away
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, OutputStream to, Socket closedAtEnd) {
+        Thread thread = new Thread(() -> {
+            try (closedAtEnd) {
+                from.transferTo(to);
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -71,6 +137,10 @@ public class RadioServer {
         if (path.equals("/capa.png")) {
             send(exchange, 200, "image/png", cover);
         } else if (path.equals("/contato_radio_salvar.php")) {
+            if (!(exchange instanceof HttpsExchange)) {
+                sendJson(exchange, 403, "{\"erro\": \"https\"}");
+                return;
+            }
             for (String field : CONTACT_FIELDS) {
                 if (form.getOrDefault(field, "").isEmpty()) {
                     sendJson(exchange, 400, "{\"erro\": \"campo " + field + "\"}");

@@ -14,6 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,11 +40,28 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in server; the contact host reaches it through Java's proxy settings. */
+    /**
+     * Starts the stand-in server; the contact host reaches it through Java's proxy settings, and its
+     * certificate is the one the trust store holds.
+     */
     public static RadioServer startServer() throws Exception {
+        RadioServer server = new RadioServer(RadioServer.PORT);
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(RadioServer.PORT));
-        return new RadioServer(RadioServer.PORT);
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("radio", server.certificate.certificate());
+        Path file = Files.createTempFile("radio-trust", ".p12");
+        file.toFile().deleteOnExit();
+        try (OutputStream out = Files.newOutputStream(file)) {
+            trust.store(out, "radio".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "radio");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return server;
     }
 
     /** The stand-in server for the length of one test. */

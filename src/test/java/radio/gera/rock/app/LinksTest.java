@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.Menu;
@@ -24,6 +25,7 @@ import radio.gera.rock.app.activitys.AboutActivity;
 import radio.gera.rock.app.activitys.ContactActivity;
 import radio.gera.rock.app.activitys.ListActivity;
 import radio.gera.rock.app.activitys.MainActivity;
+import radio.gera.rock.app.services.MediaPlayerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
@@ -120,6 +122,15 @@ public class LinksTest {
         main.onBackPressed();
         assertTrue(shadowOf(AppHost.app()).getUnboundServiceConnections().contains(main.serviceConnection));
         assertEquals(null, Applications.playerService.uiCallback);
+    }
+
+    @Test
+    public void backBeforeTheServiceIsConnectedClosesTheScreen() {
+        Applications.playerService = null;
+        shadowOf(AppHost.app()).declareComponentUnbindable(new ComponentName(AppHost.app(), MediaPlayerService.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -81,6 +81,9 @@ public class PlayerTest {
         assertFalse(service.isPlayingNow());
         assertEquals(R.drawable.bt_play, icon(main));
         assertEquals(paused(), notificationText(service));
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        AppHost.idle(AppHost.PREPARE_MS);
+        assertFalse(service.isPlayingNow());
 
         service.onStartCommand(new Intent(service, MediaPlayerService.class).setAction(service.actionStop), 0, 3);
         assertTrue(main.isFinishing());
@@ -118,5 +121,27 @@ public class PlayerTest {
         AppHost.idle(0);
         assertFalse(service.isPlayingNow());
         assertEquals(paused(), notificationText(service));
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        AppHost.idle(AppHost.PREPARE_MS);
+        assertFalse(service.isPlayingNow());
+    }
+
+    @Test
+    public void stopFromTheNotificationWithNoScreenStopsThePlayer() {
+        MediaPlayerService service = AppHost.startService();
+        AppHost.idle(AppHost.PREPARE_MS);
+        assertTrue(service.isPlayingNow());
+        service.onStartCommand(new Intent(service, MediaPlayerService.class).setAction(service.actionStop), 0, 2);
+        assertFalse(service.isPlayingNow());
+    }
+
+    @Test
+    public void refusedAudioFocusStartsNoPlayer() {
+        shadowOf(AppHost.app().getSystemService(AudioManager.class))
+                .setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        MediaPlayerService service = AppHost.startService();
+        AppHost.idle(AppHost.PREPARE_MS);
+        assertFalse(service.isPlayingNow());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -65,4 +65,15 @@ public class ProgrammeTest {
         assertEquals(View.VISIBLE, list.hintView.getVisibility());
         assertEquals(list.getString(R.string.no_content), ((TextView) list.hintView).getText().toString());
     }
+
+    @Test
+    public void failedLoadShowsTheErrorAndSearchWaitsForAList() throws Exception {
+        backend.server.stop();
+        ListActivity list = openList();
+        assertEquals(View.VISIBLE, list.hintView.getVisibility());
+        assertEquals(list.getString(R.string.erro_programacao), ((TextView) list.hintView).getText().toString());
+        MenuBuilder menu = new MenuBuilder(list);
+        list.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("clube", false);
+    }
 }

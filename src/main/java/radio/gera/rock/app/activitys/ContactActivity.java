@@ -22,6 +22,7 @@ import java.text.Normalizer;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import radio.gera.rock.app.R;
 
@@ -128,7 +129,7 @@ public class ContactActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... args) {
             Request.Builder builder = new Request.Builder();
-            builder.url("http://www.radio-contact.example/contato_radio_salvar.php");
+            builder.url("https://www.radio-contact.example/contato_radio_salvar.php");
 
             FormBody.Builder form = new FormBody.Builder();
             form.add("nome", removeAccents(args[0]));
@@ -142,8 +143,8 @@ public class ContactActivity extends AppCompatActivity {
             builder.post(form.build());
             Request request = builder.build();
 
-            try {
-                return new OkHttpClient().newCall(request).execute().isSuccessful();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                return response.isSuccessful();
             } catch (Exception e) {
                 return false;
             }

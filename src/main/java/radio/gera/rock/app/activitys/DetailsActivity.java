@@ -122,7 +122,7 @@ public class DetailsActivity extends AppCompatActivity {
                 "<div class='container'>" +
                 "<div class='row'>" +
                 "<div class='col-lg-8'>" +
-                "<h3>" + (item.b != null ? TextUtils.htmlEncode(item.b) : null) + "</h3>" +
+                "<h3>" + (item.b != null ? TextUtils.htmlEncode(item.b) : "") + "</h3>" +
                 "<hr/>" + buildPresenterHtml() + buildTimeHtml() +
                 "<div align='center' ><img class='img-responsive' src='" + TextUtils.htmlEncode(getImageUrl()) + "' alt=''>" +
                 "</div>" +

@@ -63,12 +63,12 @@ public class ListActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null) adapter.getFilter().filter(query);
                 return false;
             }
             @Override
             public boolean onQueryTextChange(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null) adapter.getFilter().filter(query);
                 return false;
             }
         });
@@ -125,6 +125,7 @@ public class ListActivity extends AppCompatActivity {
                 Request request = builder.build();
                 String response = new OkHttpClient().newCall(request).execute().body().string();
                 adapter = new f72(new h72().a(response));
+                return response;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,6 +137,11 @@ public class ListActivity extends AppCompatActivity {
             super.onPostExecute(data);
             try {
                 refreshLayout.setRefreshing(false);
+                if (data == null) {
+                    hintView.setVisibility(View.VISIBLE);
+                    hintView.setText(getString(R.string.erro_programacao));
+                    return;
+                }
 
                 recyclerView.setAdapter(adapter);
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);

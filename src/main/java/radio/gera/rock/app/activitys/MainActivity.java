@@ -209,14 +209,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Back closes an open drawer first. When nothing is playing, the service is released and the
-     * screen closes. While playing, the task goes to the background so the stream keeps running.
+     * Back closes an open drawer first. When nothing is playing, or the service is not connected
+     * yet, the service is released and the screen closes. While playing, the task goes to the
+     * background so the stream keeps running.
      */
     @Override
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (!Applications.playerService.isPlayingNow()) {
+        } else if (Applications.playerService == null || !Applications.playerService.isPlayingNow()) {
             unbindPlayerService();
             super.onBackPressed();
         } else {

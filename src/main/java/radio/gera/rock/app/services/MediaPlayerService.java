@@ -95,6 +95,7 @@ public class MediaPlayerService extends Service
         @Override
         public void onReceive(Context ctx, Intent intent) {
             pausePlayback();
+            isPlaying = false;
             if (Build.VERSION.SDK_INT >= 21) {
                 showNotification(w72.PAUSED);
             } else {
@@ -140,15 +141,17 @@ public class MediaPlayerService extends Service
     }
 
     /**
-     * Audio focus is requested on every start. If it is refused, stopSelf is called, but the rest
-     * of this call still runs. One-time setup and the first createPlayer run only for an intent
-     * without an action and before the session or helper exists; notification button intents carry
-     * an action and go straight to the handlers below. The default return is START_STICKY, so a
-     * restart delivers a null intent, which skips both the setup and the action handling.
+     * Audio focus is requested on every start. If it is refused, stopSelf is called and no player
+     * is created, but the rest of this call still runs. One-time setup and the first createPlayer
+     * run only for an intent without an action and before the session or helper exists;
+     * notification button intents carry an action and go straight to the handlers below. The
+     * default return is START_STICKY, so a restart delivers a null intent, which skips both the
+     * setup and the action handling.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!requestAudioFocus()) {
+        boolean focusGranted = requestAudioFocus();
+        if (!focusGranted) {
             stopSelf();
         }
 
@@ -161,7 +164,7 @@ public class MediaPlayerService extends Service
                 } else {
                     notificationHelper = new o72(this);
                 }
-                createPlayer();
+                if (focusGranted) createPlayer();
             } catch (Exception e) {
                 e.printStackTrace();
                 stopSelf();
@@ -184,7 +187,8 @@ public class MediaPlayerService extends Service
 
     @Override
     public void onDestroy() {
-        // Releases the player, audio focus, the call listener, notifications and the receiver.
+        // Releases the player, audio focus, the call listener, notifications, the receiver and the
+        // media session.
         super.onDestroy();
         if (player != null) {
             pausePlayer();
@@ -196,11 +200,12 @@ public class MediaPlayerService extends Service
         }
         clearNotifications();
         unregisterReceiver(noisyReceiver);
+        if (mediaSession != null) mediaSession.release();
     }
 
     /**
      * This override runs only when the service itself calls unbindService, and it performs the
-     * same release as onDestroy before delegating.
+     * same release as onDestroy, the media session aside, before delegating.
      */
     @Override
     public void unbindService(ServiceConnection connection) {
@@ -381,6 +386,7 @@ public class MediaPlayerService extends Service
         if (uiCallback != null) {
             uiCallback.close();
         } else {
+            pausePlayer();
             stopForeground(false);
             clearNotifications();
         }
@@ -534,8 +540,8 @@ public class MediaPlayerService extends Service
 
     /**
      * Returns at once after the first successful run, so the session is built only once per
-     * service. The callbacks route b to pausePlayback, c to startPlayback, and h to clearing
-     * notifications and stopping the service.
+     * service. The callbacks route onPause to pausePlayback, with playback no longer wanted, onPlay
+     * to startPlayback, and onStop to clearing notifications and stopping the service.
      */
     public final void setupMediaSession() throws Exception {
         if (mediaSessionManager != null) return;
@@ -558,6 +564,7 @@ public class MediaPlayerService extends Service
             public void onPause() {
                 super.onPause();
                 pausePlayback();
+                isPlaying = false;
             }
 
             @Override
@@ -695,6 +702,7 @@ public class MediaPlayerService extends Service
                 if (isPlayingNow()) {
                     pausePlayer();
                 } else {
+                    if (player != null) player.g();
                     createPlayer();
                 }
                 notificationHelper.f();
