@@ -209,9 +209,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Back closes an open drawer first. When nothing is playing, or the service is not connected
-     * yet, the service is released and the screen closes. While playing, the task goes to the
-     * background so the stream keeps running.
+     * Back closes an open drawer first. When nothing is playing, the service is released and the
+     * screen closes. While playing, the task goes to the background so the stream keeps running.
+     * A service that is not connected yet counts as not playing.
      */
     @Override
     public void onBackPressed() {

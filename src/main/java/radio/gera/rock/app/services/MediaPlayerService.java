@@ -141,12 +141,12 @@ public class MediaPlayerService extends Service
     }
 
     /**
-     * Audio focus is requested on every start. If it is refused, stopSelf is called and no player
-     * is created, but the rest of this call still runs. One-time setup and the first createPlayer
-     * run only for an intent without an action and before the session or helper exists;
-     * notification button intents carry an action and go straight to the handlers below. The
-     * default return is START_STICKY, so a restart delivers a null intent, which skips both the
-     * setup and the action handling.
+     * Audio focus is requested on every start. If it is refused, stopSelf is called, but the rest
+     * of this call still runs. One-time setup and the first createPlayer run only for an intent
+     * without an action and before the session or helper exists; notification button intents carry
+     * an action and go straight to the handlers below. The default return is START_STICKY, so a
+     * restart delivers a null intent, which skips both the setup and the action handling.
+     * Without focus no player is created.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -187,8 +187,8 @@ public class MediaPlayerService extends Service
 
     @Override
     public void onDestroy() {
-        // Releases the player, audio focus, the call listener, notifications, the receiver and the
-        // media session.
+        // Releases the player, audio focus, the call listener, notifications and the receiver.
+        // The media session is released last.
         super.onDestroy();
         if (player != null) {
             pausePlayer();
