@@ -43,7 +43,7 @@ public class ProgrammeTest {
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.setQuery("clube", false);
         AppHost.waitFor(() -> list.adapter.getItemCount() == 1);
-        assertEquals("Clube 27", list.adapter.e.get(0).b);
+        assertEquals("Clube 27", list.adapter.shown.get(0).b);
 
         AppHost.idle(100);
         assertEquals("Clube 27", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.titulo)).getText().toString());

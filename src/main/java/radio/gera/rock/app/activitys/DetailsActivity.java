@@ -21,9 +21,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.g72;
+import androidx.Programme;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.v72;
+import androidx.ExtraKey;
 
 import radio.gera.rock.app.R;
 
@@ -35,7 +35,7 @@ public class DetailsActivity extends AppCompatActivity {
     public FrameLayout videoContainer;
     public VideoChromeClient chromeClient;
     public WebChromeClient.CustomViewCallback customViewCallback;
-    public g72 item;
+    public Programme item;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        item = (g72) getIntent().getExtras().getSerializable(v72.ID.a());
+        item = (Programme) getIntent().getExtras().getSerializable(ExtraKey.ID.key());
 
         initViews();
     }

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.f72;
-import androidx.h72;
+import androidx.ProgrammeAdapter;
+import androidx.ProgrammeParser;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.v72;
+import androidx.ExtraKey;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -31,7 +31,7 @@ public class ListActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
     public TextView hintView;
-    public f72 adapter;
+    public ProgrammeAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class ListActivity extends AppCompatActivity {
                 builder.post(body);
                 Request request = builder.build();
                 String response = new OkHttpClient().newCall(request).execute().body().string();
-                adapter = new f72(new h72().a(response));
+                adapter = new ProgrammeAdapter(new ProgrammeParser().parse(response));
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -147,7 +147,7 @@ public class ListActivity extends AppCompatActivity {
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
 
                 adapter.a(position -> startActivity(
-                        new Intent(ListActivity.this, DetailsActivity.class).putExtra(v72.ID.a(), adapter.e.get(position))
+                        new Intent(ListActivity.this, DetailsActivity.class).putExtra(ExtraKey.ID.key(), adapter.shown.get(position))
                 ));
 
                 updateEmptyState();

@@ -1,10 +1,10 @@
 package androidx;
 
 /** Intent extra keys. */
-public enum v72 {
+public enum ExtraKey {
     ID;
 
-    public String a() {
+    public String key() {
         return "radio.gera.rock.app." + name();
     }
 }

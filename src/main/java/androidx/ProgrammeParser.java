@@ -11,14 +11,14 @@ import java.util.List;
  * Reads the answer of programacao.php: a JSON array of objects with "titulo", "imagem", "descricao",
  * "inicio", "fim" and "locutor"; the last three may be absent.
  */
-public class h72 {
+public class ProgrammeParser {
 
-    public List<g72> a(String json) throws JSONException {
+    public List<Programme> parse(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
-        List<g72> items = new ArrayList<>();
+        List<Programme> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
-            g72 item = new g72();
+            Programme item = new Programme();
             item.b = object.optString("titulo");
             item.d = object.optString("imagem");
             item.e = object.optString("descricao");

@@ -3,7 +3,7 @@ package androidx;
 import java.io.Serializable;
 
 /** A programme of the radio. */
-public class g72 implements Serializable {
+public class Programme implements Serializable {
     /** title */
     public String b;
     /** image address */

@@ -16,23 +16,22 @@ import java.util.Locale;
 import radio.gera.rock.app.R;
 
 /** Programme list adapter; its filter keeps the items whose title or presenter hold the text. */
-public class f72 extends RecyclerView.Adapter<f72.Holder> implements Filterable {
+public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.Holder> implements Filterable {
 
     public interface Listener {
-        void a(int position);
+        void onItemClick(int position);
     }
 
-    public final List<g72> all;
-    /** the items shown */
-    public List<g72> e;
+    public final List<Programme> all;
+    public List<Programme> shown;
     public Listener listener;
 
-    public f72(List<g72> items) {
+    public ProgrammeAdapter(List<Programme> items) {
         all = items;
-        e = items;
+        shown = items;
     }
 
-    /** item click, by position in e */
+    /** item click, by position in shown */
     public void a(Listener listener) {
         this.listener = listener;
     }
@@ -44,7 +43,7 @@ public class f72 extends RecyclerView.Adapter<f72.Holder> implements Filterable 
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        g72 item = e.get(position);
+        Programme item = shown.get(position);
         holder.title.setText(item.b);
         holder.presenter.setText(item.h != null ? item.h : "");
         holder.time.setText(item.f != null && item.g != null ? item.f + " - " + item.g : "");
@@ -52,7 +51,7 @@ public class f72 extends RecyclerView.Adapter<f72.Holder> implements Filterable 
 
     @Override
     public int getItemCount() {
-        return e.size();
+        return shown.size();
     }
 
     @Override
@@ -61,8 +60,8 @@ public class f72 extends RecyclerView.Adapter<f72.Holder> implements Filterable 
             @Override
             protected FilterResults performFiltering(CharSequence text) {
                 String query = text == null ? "" : text.toString().trim().toLowerCase(Locale.ROOT);
-                List<g72> found = new ArrayList<>();
-                for (g72 item : all) {
+                List<Programme> found = new ArrayList<>();
+                for (Programme item : all) {
                     if (contains(item.b, query) || contains(item.h, query)) found.add(item);
                 }
                 FilterResults results = new FilterResults();
@@ -74,7 +73,7 @@ public class f72 extends RecyclerView.Adapter<f72.Holder> implements Filterable 
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence text, FilterResults results) {
-                e = (List<g72>) results.values;
+                shown = (List<Programme>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -96,7 +95,7 @@ public class f72 extends RecyclerView.Adapter<f72.Holder> implements Filterable 
             time = view.findViewById(R.id.horario);
             view.setOnClickListener(v -> {
                 int position = getAdapterPosition();
-                if (listener != null && position != RecyclerView.NO_POSITION) listener.a(position);
+                if (listener != null && position != RecyclerView.NO_POSITION) listener.onItemClick(position);
             });
         }
     }
