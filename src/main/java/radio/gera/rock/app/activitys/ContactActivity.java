@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.t72;
+import androidx.MessageDialog;
 
 import java.text.Normalizer;
 
@@ -158,7 +158,7 @@ public class ContactActivity extends AppCompatActivity {
             sendButton.setEnabled(true);
 
             if (ok) {
-                t72 dialog = new t72(ContactActivity.this);
+                MessageDialog dialog = new MessageDialog(ContactActivity.this);
                 dialog.e(1);
                 dialog.c(R.string.confirm_msg);
                 dialog.d();

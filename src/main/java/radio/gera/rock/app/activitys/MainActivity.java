@@ -23,14 +23,14 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.n72;
+import androidx.StreamStatus;
 import androidx.og1;
-import androidx.p72;
+import androidx.LinkOpener;
 import androidx.pg1;
-import androidx.t72;
-import androidx.u72;
-import androidx.x72;
-import androidx.y72;
+import androidx.MessageDialog;
+import androidx.UpdateCheck;
+import androidx.PlayerUiCallback;
+import androidx.StreamStatusListener;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
@@ -41,10 +41,12 @@ import radio.gera.rock.app.services.MediaPlayerService;
 
 /**
  * Screen that hosts the player, binds to MediaPlayerService and receives its state changes through
- * the x72 and y72 callbacks, updating title, cover, spinner and play button.
+ * the PlayerUiCallback and StreamStatusListener callbacks, updating title, cover, spinner and play
+ * button.
  */
 public class MainActivity extends AppCompatActivity
-        implements x72, y72, View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
+        implements PlayerUiCallback, StreamStatusListener, View.OnClickListener,
+        NavigationView.OnNavigationItemSelectedListener {
 
     // --- Views
     public TextView titleView;
@@ -62,7 +64,7 @@ public class MainActivity extends AppCompatActivity
     public int updateRequestCode = 101;
 
     // --- Helpers
-    public p72 linkOpener;
+    public LinkOpener linkOpener;
 
     /** Retorna o gerenciador de atualização da Activity. */
     public static og1 getAppUpdateManager(MainActivity activity) {
@@ -81,7 +83,7 @@ public class MainActivity extends AppCompatActivity
             MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
             Applications.playerService = binder.getService();
             Applications.playerService.setUiCallback(MainActivity.this);
-            n72.a(MainActivity.this);
+            StreamStatus.check(MainActivity.this);
         }
 
         // Nothing is reset here, so Applications.playerService keeps its last value after a
@@ -154,16 +156,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Acts only when n72.a() returns something other than 1. Playback is paused before unbinding,
+     * Acts only when StreamStatus.last() is other than 1. Playback is paused before unbinding,
      * because unbinding clears the UI callback and stops the service.
      */
     @Override
     public void h() {
         // Stream suspenso remotamente
-        if (n72.a() != 1L) {
+        if (StreamStatus.last() != 1L) {
             Applications.playerService.pausePlayer();
             unbindPlayerService();
-            t72 dialog = new t72(this);
+            MessageDialog dialog = new MessageDialog(this);
             dialog.e(1);
             dialog.c(R.string.suspenso_txt);
             dialog.d();
@@ -182,7 +184,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        linkOpener = p72.a(this);
+        linkOpener = LinkOpener.of(this);
         linkOpener.a();
 
         setupDrawer();
@@ -394,7 +396,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * The install-state listener reacts to state codes 11 and 4 and logs every state it receives.
      * The update check starts the update flow with updateRequestCode only when result.f() is 2 and
-     * result.a(0) holds; any other result runs the u72 task instead.
+     * result.a(0) holds; any other result runs the UpdateCheck task instead.
      */
     public final void setupInAppUpdate() {
         appUpdateManager = pg1.a(this);
@@ -423,7 +425,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else {
                 // Sem atualização disponível pela Play Store
-                new u72(this).execute();
+                new UpdateCheck(this).execute();
             }
         });
     }

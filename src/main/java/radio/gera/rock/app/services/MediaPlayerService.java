@@ -27,21 +27,21 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.hs;
-import androidx.m72;
+import androidx.NowPlayingUpdater;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.mt;
 import androidx.nt;
-import androidx.o72;
+import androidx.LegacyNotification;
 import androidx.ot;
 import androidx.w72;
-import androidx.x72;
+import androidx.PlayerUiCallback;
 
 import radio.gera.rock.app.R;
 
 /**
  * Owns the stream player, audio focus, pause on phone calls, the becoming-noisy receiver and the
  * foreground notification. On API 21+ it uses a MediaSession with a MediaStyle notification; below
- * that it uses o72.
+ * that it uses LegacyNotification.
  */
 public class MediaPlayerService extends Service
         implements mt, nt, ot, AudioManager.OnAudioFocusChangeListener {
@@ -70,9 +70,9 @@ public class MediaPlayerService extends Service
     public TelephonyManager    telephonyManager;
     public PhoneStateListener  phoneStateListener;
 
-    public m72   metadataUpdater;
+    public NowPlayingUpdater metadataUpdater;
     public NotificationCompat.Builder notificationBuilder;
-    public o72 notificationHelper = null;
+    public LegacyNotification notificationHelper = null;
 
     public String appName;
     public String channelId = "media_playback_channel";
@@ -108,7 +108,7 @@ public class MediaPlayerService extends Service
     // Callback de UI (definido pela Activity)
     // =========================================================================
 
-    public x72 uiCallback;
+    public PlayerUiCallback uiCallback;
 
     // =========================================================================
     // LocalBinder
@@ -134,7 +134,7 @@ public class MediaPlayerService extends Service
         appName      = getString(R.string.app_name);
         titleResId   = R.string.media;
         handler      = new Handler();
-        metadataUpdater = new m72();
+        metadataUpdater = new NowPlayingUpdater();
 
         setupTelephonyListener();
         registerNoisyReceiver();
@@ -162,7 +162,7 @@ public class MediaPlayerService extends Service
                     channelId = createNotificationChannel();
                     setupMediaSession();
                 } else {
-                    notificationHelper = new o72(this);
+                    notificationHelper = new LegacyNotification(this);
                 }
                 if (focusGranted) createPlayer();
             } catch (Exception e) {
@@ -393,7 +393,7 @@ public class MediaPlayerService extends Service
     }
 
     /** Define o callback de UI (Activity). */
-    public void setUiCallback(x72 callback) {
+    public void setUiCallback(PlayerUiCallback callback) {
         this.uiCallback = callback;
     }
 

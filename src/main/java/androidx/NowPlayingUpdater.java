@@ -20,7 +20,7 @@ import radio.gera.rock.app.services.MediaPlayerService;
  * Now playing: asks the radio's server (tocando.php, answering "album", "interprete" and "capa", the
  * cover's address) in the background and hands the song to the service's UI callback and notification.
  */
-public class m72 {
+public class NowPlayingUpdater {
 
     public Task task;
 

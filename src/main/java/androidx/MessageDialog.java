@@ -6,13 +6,13 @@ import android.content.Context;
 import radio.gera.rock.app.R;
 
 /** Message dialog under the app's name; type 1 is information, any other a warning. */
-public class t72 {
+public class MessageDialog {
 
     private final Context context;
     private int type;
     private int message;
 
-    public t72(Context context) {
+    public MessageDialog(Context context) {
         this.context = context;
     }
 

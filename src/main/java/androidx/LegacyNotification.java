@@ -14,14 +14,14 @@ import radio.gera.rock.app.services.MediaPlayerService;
  * Player notification below API 21: song, cover and play/pause and close buttons, which send the
  * "play" and "close" actions to MediaPlayerService.
  */
-public class o72 {
+public class LegacyNotification {
 
     private final MediaPlayerService service;
     private String album;
     private String interpreter = "";
     private Bitmap cover;
 
-    public o72(MediaPlayerService service) {
+    public LegacyNotification(MediaPlayerService service) {
         this.service = service;
         album = service.getString(R.string.app_name);
     }

@@ -1,7 +1,7 @@
 package androidx;
 
 /** Player UI callback: MediaPlayerService tells the screen about the stream through it. */
-public interface x72 {
+public interface PlayerUiCallback {
     void close();
 
     /** Now playing: album, interpreter and cover address. */

@@ -9,17 +9,17 @@ import android.net.Uri;
 import radio.gera.rock.app.R;
 
 /** Opens the radio's links from an activity: an app when it is installed, else the page. */
-public class p72 {
+public class LinkOpener {
 
     private Activity activity;
     private PackageManager packageManager;
 
-    private p72(Activity activity) {
+    private LinkOpener(Activity activity) {
         this.activity = activity;
     }
 
-    public static p72 a(Activity activity) {
-        return new p72(activity);
+    public static LinkOpener of(Activity activity) {
+        return new LinkOpener(activity);
     }
 
     /** Readies the opener: the package manager that tells which apps are installed. */

@@ -1,0 +1,6 @@
+package androidx;
+
+/** Told when the stream status (StreamStatus) has been answered. */
+public interface StreamStatusListener {
+    void h();
+}
