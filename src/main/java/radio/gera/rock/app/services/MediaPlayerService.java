@@ -404,8 +404,8 @@ public class MediaPlayerService extends Service
     /** Atualiza título, texto e capa da notificação. */
     public void updateTrackInfo(String album, String interpreter, Bitmap cover) {
         if (notificationBuilder != null) {
-            notificationBuilder.setContentTitle((CharSequence) album);
-            notificationBuilder.setContentText((CharSequence) interpreter);
+            notificationBuilder.setContentTitle(album);
+            notificationBuilder.setContentText(interpreter);
             notificationBuilder.setLargeIcon(cover);
             Notification notification = notificationBuilder.build();
             startForeground(notificationId, notification);
@@ -429,7 +429,7 @@ public class MediaPlayerService extends Service
 
         try {
             if (uiCallback != null) uiCallback.f();
-            player.a(3);
+            player.a(AudioManager.STREAM_MUSIC);
             Uri uri = Uri.parse(getString(titleResId));
             player.a(uri);
             player.f();
@@ -612,7 +612,7 @@ public class MediaPlayerService extends Service
         notificationBuilder.setShowWhen(false);
         notificationBuilder.setCategory("service");
         notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
-        notificationBuilder.setSound((Uri) null);
+        notificationBuilder.setSound(null);
 
         MediaStyle style = new MediaStyle();
         style.setMediaSession(mediaSession.getSessionToken());
@@ -622,8 +622,8 @@ public class MediaPlayerService extends Service
         notificationBuilder.setColor(getResources().getColor(R.color.colorPrimaryDark));
         notificationBuilder.setLargeIcon(cover);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_not);
-        notificationBuilder.setContentText((CharSequence) text);
-        notificationBuilder.setContentTitle((CharSequence) appName);
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setContentTitle(appName);
         notificationBuilder.addAction(resId, getString(R.string.play), action);
         notificationBuilder.addAction(android.R.drawable.ic_delete, getString(R.string.close), close);
 
